@@ -93,7 +93,7 @@ public class MainEntryTest {
 
     @Test
     public void adbBesideJarIsPreferred() throws IOException {
-        File adb = new File(JarToolUtil.getJarDir(), "adb");
+        File adb = new File("target/classes/adb");
         Files.writeString(adb.toPath(), "#!/bin/sh\necho '  mResumedActivity: ActivityRecord{1 u0 beside.jar/.A t1}'\n");
         adb.setExecutable(true);
         try {
