@@ -72,8 +72,8 @@ public class MainEntry {
         }
 
         String result = getShellExecuteResult(cmd);
-        // Null means the command printed nothing on stdout; an exec failure returns "" instead and
-        // falls to the last branch.
+        // Null means the command succeeded with nothing on stdout; a failed command gives its stderr
+        // and an exec failure "", and both fall to the last branch.
         if (result == null) {
             System.out.println(type + " 运行结果为 完成");
         } else if (result.toLowerCase().contains("success")) {
@@ -101,7 +101,7 @@ public class MainEntry {
         BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
         String lineStr;
-        //没有输出时保持为 null
+        //成功且没有输出时保持为 null
         String result = null;
         try {
             while ((lineStr = br.readLine()) != null) {
@@ -109,7 +109,11 @@ public class MainEntry {
                 // "\n".
                 result = (result == null ? "" : result) + lineStr + "\n";
             }
-        } catch (IOException e) {
+            // A failed command that printed nothing on stdout gives what it printed on stderr.
+            if (result == null && p.waitFor() != 0) {
+                result = new String(p.getErrorStream().readAllBytes());
+            }
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
 

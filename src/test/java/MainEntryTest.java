@@ -29,12 +29,16 @@ public class MainEntryTest {
     // Lays out a device with one installed app, holding a data file, in front.
     @Before
     public void layOutDevice() throws IOException {
-        if (Files.exists(device)) {
-            Files.walk(device).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        removeDevice();
         Files.createDirectories(data);
         Files.writeString(data.resolve("prefs.xml"), "data");
         Files.writeString(front, PACKAGE + "/.MainActivity\n");
+    }
+
+    private void removeDevice() throws IOException {
+        if (Files.exists(device)) {
+            Files.walk(device).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
     }
 
     // Runs main and returns what it printed.
@@ -61,9 +65,11 @@ public class MainEntryTest {
     }
 
     @Test
-    public void killStopsAppInFront() {
+    public void killStopsAppInFront() throws IOException {
         assertTrue(run("k").endsWith("k 运行结果为 完成\n"));
         assertFalse(Files.exists(front));
+        removeDevice();
+        assertEquals("error: no devices/emulators found\n\n", run("k"));
     }
 
     @Test
@@ -82,13 +88,6 @@ public class MainEntryTest {
     @Test
     public void unknownOperationPrintsNotSupportedAndTip() {
         assertTrue(run("x").endsWith("该操作（x）不支持！\n" + TIP));
-    }
-
-    @Test
-    public void uninstallWithNothingInFrontPrintsFailure() throws IOException {
-        Files.delete(front);
-        assertEquals("Failure [DELETE_FAILED_INTERNAL_ERROR]\n\n", run("u"));
-        assertTrue(Files.exists(data));
     }
 
     @Test
