@@ -33,8 +33,7 @@ public class MainEntry {
         }
 
         String type = args[0];
-        String cmd;
-        cmd = CMD_PREFIX + "adb shell dumpsys activity activities";
+        String cmd = CMD_PREFIX + "adb shell dumpsys activity activities";
 
         // Runs for every type, so the name option only needs the print done inside
         // getFocusedPackageName.
